@@ -229,8 +229,7 @@ public class SpeechRecongnize implements RecognitionListener {
     }
 
     /**
-     * Removes a file, or an empty directory. A directory with entries is emptied but kept, so a
-     * second call is needed to remove it.
+     * Removes a file, or a directory with everything in it.
      */
     public void delete(File f) {
         if (f.isFile()) {
@@ -243,6 +242,7 @@ public class SpeechRecongnize implements RecognitionListener {
                 for (int i = 0; i < files.length; i++) {
                     delete(files[i]);
                 }
+                f.delete();
             }
 
         }

@@ -1,0 +1,5 @@
+/* Plain stand-in for the WeChat SDK, which no registry serves: the members this plug-in calls. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+}

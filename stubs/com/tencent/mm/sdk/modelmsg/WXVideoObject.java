@@ -1,0 +1,7 @@
+/* Plain stand-in for the WeChat SDK, which no registry serves: the members this plug-in calls. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXVideoObject implements WXMediaMessage.IMediaObject {
+
+	public String videoUrl;
+}

@@ -1,0 +1,26 @@
+/* Plain stand-in for the WeChat SDK, which no registry serves: the members this plug-in calls. */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+
+	public String partnerId;
+
+	public String prepayId;
+
+	public String nonceStr;
+
+	public String timeStamp;
+
+	public String packageValue;
+
+	public String sign;
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+}
