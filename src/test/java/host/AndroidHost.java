@@ -79,13 +79,13 @@ public final class AndroidHost {
 		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).create().get();
 	}
 
-	/** Waits for the next message to a Unity method, passing over messages to other methods. */
+	/** Waits for the next message to "object.method", passing over messages to others. */
 	public static String awaitMessage(String method) throws InterruptedException {
 		long end = System.currentTimeMillis() + WAIT_MILLIS;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			String[] message = UnityPlayer.messages.poll(20, TimeUnit.MILLISECONDS);
-			if (message != null && message[1].equals(method)) {
+			if (message != null && method.equals(message[0] + "." + message[1])) {
 				return message[2];
 			}
 		}

@@ -65,12 +65,12 @@ public class PluginStart {
 
 		print("getUserInfo", weixin.getUserInfo());
 		AndroidHost.launch(AndroidHost.awaitActivity());
-		AndroidHost.awaitMessage("OnAuthorizeResult");
+		AndroidHost.awaitMessage("ShareManager.OnAuthorizeResult");
 
 		weixin.shareMedia(arg("title"), arg("des", ""), arg("url"), arg("mediaUrl"), number("shareType", "1"),
 				number("scene", "0"));
 		AndroidHost.launch(AndroidHost.awaitActivity());
-		AndroidHost.awaitMessage("OnShareResult");
+		AndroidHost.awaitMessage("ShareManager.OnShareResult");
 
 		String orderUrl = server.url("/order");
 		weixin.unifiedOrder(orderUrl, arg("uid"), number("gid", "1"), number("type", "1"), arg("payType", "wechat"),
@@ -81,7 +81,7 @@ public class PluginStart {
 		String prepay = new JSONObject(Utils.post(orderUrl, order.toString())).getString("d");
 		weixin.pay(prepay);
 		AndroidHost.launch(AndroidHost.awaitActivity());
-		AndroidHost.awaitMessage("OnPaymentResult");
+		AndroidHost.awaitMessage("ShareManager.OnPaymentResult");
 
 		String recording = new File(unity.getFilesDir(), "records/" + arg("word") + ".amr").getPath();
 		Recorder.instance().startRecordering(unity, recording);
@@ -119,7 +119,7 @@ public class PluginStart {
 		print("isEvaluating", SpeechEvaluate.isEvaluating());
 		AndroidHost.awaitMicrophone();
 		SpeechEvaluate.Stop();
-		AndroidHost.awaitMessage("onResult");
+		AndroidHost.awaitMessage("SpeechEvaluator.onResult");
 
 		SpeechRecongnize speech = SpeechRecongnize.instance();
 		speech.init(arg("dic"), arg("lm"), unity);

@@ -64,7 +64,7 @@ public class WeixinPluginTest {
 		assertTrue(WeixinPlugin.getInstance().getUserInfo());
 		Intent answer = AndroidHost.awaitActivity();
 		AndroidHost.launch(answer);
-		JSONObject result = new JSONObject(AndroidHost.awaitMessage("OnAuthorizeResult"));
+		JSONObject result = new JSONObject(AndroidHost.awaitMessage("ShareManager.OnAuthorizeResult"));
 		JSONObject user = AppServer.user(answer.getStringExtra("code"));
 		assertEquals(0, result.getInt("code"));
 		for (String key : new String[] { "openid", "nick", "unionid", "url" }) {
@@ -72,7 +72,7 @@ public class WeixinPluginTest {
 		}
 
 		AndroidHost.launch(answer);
-		assertEquals(1002, new JSONObject(AndroidHost.awaitMessage("OnAuthorizeResult")).getInt("code"));
+		assertEquals(1002, new JSONObject(AndroidHost.awaitMessage("ShareManager.OnAuthorizeResult")).getInt("code"));
 	}
 
 	@Test
@@ -81,12 +81,12 @@ public class WeixinPluginTest {
 		req.state = "another_state";
 		WXAPIFactory.createWXAPI(unity, "YOUR_WECHAT_APP_ID").sendReq(req);
 		AndroidHost.launch(AndroidHost.awaitActivity());
-		assertEquals(1001, new JSONObject(AndroidHost.awaitMessage("OnAuthorizeResult")).getInt("code"));
+		assertEquals(1001, new JSONObject(AndroidHost.awaitMessage("ShareManager.OnAuthorizeResult")).getInt("code"));
 
 		WeChatApp.authErrCode = -4;
 		WeixinPlugin.getInstance().getUserInfo();
 		AndroidHost.launch(AndroidHost.awaitActivity());
-		assertEquals("{\"code\":-4}", AndroidHost.awaitMessage("OnAuthorizeResult"));
+		assertEquals("{\"code\":-4}", AndroidHost.awaitMessage("ShareManager.OnAuthorizeResult"));
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class WeixinPluginTest {
 		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
 		assertEquals(150, thumb.getWidth());
 		assertEquals(150, thumb.getHeight());
-		assertEquals("0", AndroidHost.awaitMessage("OnShareResult"));
+		assertEquals("0", AndroidHost.awaitMessage("ShareManager.OnShareResult"));
 	}
 
 	@Test
@@ -123,10 +123,10 @@ public class WeixinPluginTest {
 		assertEquals("wx77", req.prepayId);
 		assertEquals("1766000000", req.timeStamp);
 		assertEquals("Sign=WXPay", req.packageValue);
-		assertEquals("-2", AndroidHost.awaitMessage("OnPaymentResult"));
+		assertEquals("-2", AndroidHost.awaitMessage("ShareManager.OnPaymentResult"));
 
 		WeixinPlugin.getInstance().pay("");
-		assertEquals("3000", new JSONObject(AndroidHost.awaitMessage("OnCreateOrderResult")).getString("err_code"));
+		assertEquals("3000", new JSONObject(AndroidHost.awaitMessage("ShareManager.OnCreateOrderResult")).getString("err_code"));
 	}
 
 	@Test

@@ -33,13 +33,13 @@ public class SpeechEvaluateTest
 		AndroidHost.microphone(audio);
 		assertEquals(0, SpeechEvaluate.Start("apple"));
 		assertTrue(SpeechEvaluate.isEvaluating());
-		AndroidHost.awaitMessage("onBeginOfSpeech");
-		assertTrue(Integer.parseInt(AndroidHost.awaitMessage("onVolumeChanged")) >= 0);
+		AndroidHost.awaitMessage("SpeechEvaluator.onBeginOfSpeech");
+		assertTrue(Integer.parseInt(AndroidHost.awaitMessage("SpeechEvaluator.onVolumeChanged")) >= 0);
 		AndroidHost.awaitMicrophone();
 		SpeechEvaluate.Stop();
 		assertFalse(SpeechEvaluate.isEvaluating());
-		AndroidHost.awaitMessage("onEndOfSpeech");
-		return Float.parseFloat(AndroidHost.awaitMessage("onResult"));
+		AndroidHost.awaitMessage("SpeechEvaluator.onEndOfSpeech");
+		return Float.parseFloat(AndroidHost.awaitMessage("SpeechEvaluator.onResult"));
 	}
 
 	@Test
@@ -65,12 +65,12 @@ public class SpeechEvaluateTest
 		assertFalse(SpeechEvaluate.isEvaluating());
 
 		assertNotEquals(0, SpeechEvaluate.Start(""));
-		AndroidHost.awaitMessage("onError");
+		AndroidHost.awaitMessage("SpeechEvaluator.onError");
 
 		SpeechEvaluate.SetParameter("result_level", "complete");
 		SpeechEvaluate.Start("apple");
 		SpeechEvaluate.Stop();
-		AndroidHost.awaitMessage("onEndOfSpeech");
+		AndroidHost.awaitMessage("SpeechEvaluator.onEndOfSpeech");
 		shadowOf(Looper.getMainLooper()).idle();
 		for (String[] message : UnityPlayer.messages)
 		{
