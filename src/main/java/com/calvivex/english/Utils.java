@@ -44,7 +44,13 @@ public class Utils {
 		UnityPlayer.UnitySendMessage("ShareManager", method, text);
 	}
 
+	/**
+	 * null for a null bmp, as when the share's picture can't be read.
+	 */
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		if (bmp == null) {
+			return null;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		if (needRecycle) {

@@ -20,6 +20,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -126,7 +127,7 @@ public class WeixinPlugin {
 	private WXMediaMessage getMsg(String title, String des, String url,
 			String mediaUrl, ShareType share) {
 		WXMediaMessage msg = new WXMediaMessage();
-		WXMediaMessage.IMediaObject mediaObject = getMediaObject(share, url);
+		WXMediaMessage.IMediaObject mediaObject = getMediaObject(share, url, des);
 		msg.mediaObject = mediaObject;
 		msg.title = title;
 		msg.description = des;
@@ -135,12 +136,13 @@ public class WeixinPlugin {
 		return msg;
 	}
 
-	private WXMediaMessage.IMediaObject getMediaObject(ShareType type, String url) {
+	private WXMediaMessage.IMediaObject getMediaObject(ShareType type, String url, String des) {
 		WXMediaMessage.IMediaObject mediaObject = null;
 		// Every ShareType has a case, so a non-null type always yields an object.
 		switch (type) {
 		case Text:
 			mediaObject = new WXTextObject();
+			((WXTextObject) mediaObject).text = des;
 			break;
 		case News:
 			mediaObject = new WXWebpageObject();
@@ -149,7 +151,12 @@ public class WeixinPlugin {
 		case Image:
 			WXImageObject imageObj = new WXImageObject();
 			if (isFormWeb(url)) {
-				imageObj.setImagePath(url);
+				// WeChat reads imagePath as a local file, so a web image is sent as its data
+				try (InputStream in = new URL(url).openStream()) {
+					imageObj.imageData = Utils.bmpToByteArray(BitmapFactory.decodeStream(in), true);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			} else {
 				imageObj.imagePath = url;
 			}
@@ -170,8 +177,8 @@ public class WeixinPlugin {
 	}
 
 	/**
-	 * content must be the prepay JSON. Parsing and sending run off the calling thread, and
-	 * failures are only printed.
+	 * content must be the prepay JSON. Parsing and sending run off the calling thread; content that
+	 * can't be read is reported to Unity like an empty one.
 	 */
 	public void pay(String content) {
 		try {
@@ -278,6 +285,7 @@ public class WeixinPlugin {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.sendMessage("OnCreateOrderResult", "{\"err_code\":\"3000\",\"err_code_des\":\"Server Error!\"}");
 		}
 	}
 
@@ -309,21 +317,25 @@ public class WeixinPlugin {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Utils.sendMessage("OnCreateOrderResult", "{\"err_code\":\"3000\",\"err_code_des\":\"Server Error!\"}");
 		}
 	}
 
 	/**
 	 * Does a blocking network read on the calling thread. The result is stretched to 150x150
-	 * regardless of aspect ratio.
+	 * regardless of aspect ratio, or null when url gives no picture.
 	 */
 	private Bitmap extractThumb(String url) {
 		Bitmap bmp = null;
-		try {
-			bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+		try (InputStream in = new URL(url).openStream()) {
+			bmp = BitmapFactory.decodeStream(in);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (bmp == null) {
+			return null;
 		}
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 				THUMB_SIZE, true);

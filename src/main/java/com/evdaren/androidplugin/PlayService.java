@@ -73,6 +73,8 @@ public class PlayService extends Service {
 
         log.e("play local play");
 
+        // a player still playing an earlier file is released first
+        resetPlayer();
         mPlayer = new MediaPlayer();
 
         try {

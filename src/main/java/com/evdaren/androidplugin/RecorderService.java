@@ -89,6 +89,12 @@ public class RecorderService extends Service {
             file.delete();
         }
 
+        // A failed start released the recorder, and a recording still running is stopped by reset.
+        if (mRecorder == null) {
+            mRecorder = new MediaRecorder();
+        }
+        mRecorder.reset();
+
         // MediaRecorder requires this order: source, output format, encoder and output file,
         // prepare, then start. 16000 Hz is the wideband AMR rate and matches the recognizer's
         // sample rate.

@@ -57,8 +57,8 @@ public class SpeechRecongnize implements RecognitionListener {
             String list[] = cxt.getAssets().list("en-us");
             File f = new File(Environment.getExternalStorageDirectory()
                     .getPath() + "/MyAssets/" + "en-us");
-            // An existing folder is taken as complete and the copy is skipped. Delete the folder
-            // to force a fresh copy.
+            // An existing folder is taken as complete and the copy is skipped. A failed copy deletes
+            // the folder, so that the next init copies again.
             if (!f.exists()) {
                 f.mkdirs();
 
@@ -93,7 +93,7 @@ public class SpeechRecongnize implements RecognitionListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        delete(f);
                     } finally {
                         // Both streams are closed per file because in and out are reused for the
                         // next asset.

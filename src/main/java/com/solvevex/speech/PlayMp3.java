@@ -71,15 +71,27 @@ public class PlayMp3
 				{
 					Log.e("PlayMp3", String.format("onError(%d,%d)", what, extra));
 					// Returning true marks the error as handled, so the completion listener does
-					// not run and the player is not released here.
+					// not run: the player is released here instead.
+					mp.release();
+					mediaPlayer = null;
 					return true;
 				}
 			});
 		}
 
-		mediaPlayer.setDataSource(filePath);
-		// prepare blocks until the file is ready to play.
-		mediaPlayer.prepare();
+		try
+		{
+			mediaPlayer.setDataSource(filePath);
+			// prepare blocks until the file is ready to play.
+			mediaPlayer.prepare();
+		}
+		catch (IOException | RuntimeException e)
+		{
+			// a player that can't load the file is not kept
+			mediaPlayer.release();
+			mediaPlayer = null;
+			throw e;
+		}
 		mediaPlayer.start();
 		return true;
 	}

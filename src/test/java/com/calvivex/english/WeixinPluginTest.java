@@ -2,6 +2,7 @@ package com.calvivex.english;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -21,8 +25,12 @@ import com.tencent.mm.sdk.openapi.WeChatApp;
 import example.service.AppServer;
 import host.AndroidHost;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -108,6 +116,34 @@ public class WeixinPluginTest {
 		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
 		assertEquals(150, thumb.getWidth());
 		assertEquals(150, thumb.getHeight());
+		assertEquals("0", AndroidHost.awaitMessage("ShareManager.OnShareResult"));
+	}
+
+	@Test
+	public void sharesTextWithoutAPictureAndAnImageFromTheWeb() throws Exception {
+		WeixinPlugin.getInstance().shareMedia("Apple", "A word a day", "", null, 0, WeixinPlugin.WXSceneSession);
+		AndroidHost.launch(AndroidHost.awaitActivity());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WeChatApp.received;
+		assertEquals("A word a day", ((WXTextObject) req.message.mediaObject).text);
+		assertNull(req.message.thumbData);
+		assertEquals("0", AndroidHost.awaitMessage("ShareManager.OnShareResult"));
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		web.createContext("/apple.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				png.writeTo(out);
+			}
+		});
+		web.start();
+		String image = "http://127.0.0.1:" + web.getAddress().getPort() + "/apple.png";
+		WeixinPlugin.getInstance().shareMedia("Apple", "A word a day", image, image, 2, WeixinPlugin.WXSceneSession);
+		AndroidHost.launch(AndroidHost.awaitActivity());
+		web.stop(0);
+		byte[] data = ((WXImageObject) ((SendMessageToWX.Req) WeChatApp.received).message.mediaObject).imageData;
+		assertEquals(300, BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
 		assertEquals("0", AndroidHost.awaitMessage("ShareManager.OnShareResult"));
 	}
 

@@ -64,6 +64,12 @@ public class RecorderTest {
         assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
 
+        Recorder.instance().play(unity, path);
+        AndroidHost.deliverServices();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        player = ReflectionHelpers.getStaticField(PlayService.class, "mPlayer");
+        assertTrue(player.isPlaying());
+
         Recorder.instance().stopPlay(unity);
         Service service = AndroidHost.deliverServices();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());

@@ -12,5 +12,10 @@ public class WXMediaMessage {
 	public IMediaObject mediaObject;
 
 	public interface IMediaObject {
+
+		/** Whether WeChat can show the object: it refuses a message whose object can't be shown. */
+		default boolean checkArgs() {
+			return true;
+		}
 	}
 }

@@ -66,6 +66,9 @@ public class WeChatApp implements IWXAPI {
 
 	@Override
 	public boolean sendReq(BaseReq req) {
+		if (req instanceof SendMessageToWX.Req && !((SendMessageToWX.Req) req).message.mediaObject.checkArgs()) {
+			return false;
+		}
 		received = req;
 		int type = req.getType();
 		Intent answer = new Intent();
