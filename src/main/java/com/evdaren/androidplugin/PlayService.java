@@ -61,9 +61,8 @@ public class PlayService extends Service {
                     localStopPlay();
                     break;
             }
-            // 1 is START_STICKY, so the system may restart the service after killing it and pass a
-            // null intent.
-            return 1;
+            // the system may restart the service after killing it and pass a null intent
+            return START_STICKY;
         }
 
         return super.onStartCommand(intent, flags, startId);

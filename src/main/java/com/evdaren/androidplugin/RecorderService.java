@@ -61,7 +61,7 @@ public class RecorderService extends Service {
                     localStopRecordering();
                     break;
             }
-            return 1;
+            return START_STICKY;
         }
 
         return super.onStartCommand(intent, flags, startId);
