@@ -88,8 +88,7 @@ public class WeixinPlugin {
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "boly_english_state";
-		boolean result = api.sendReq(req);
-		return result;
+		return api.sendReq(req);
 	}
 
 	public void shareMedia(final String title, final String des,
@@ -127,8 +126,7 @@ public class WeixinPlugin {
 	private WXMediaMessage getMsg(String title, String des, String url,
 			String mediaUrl, ShareType share) {
 		WXMediaMessage msg = new WXMediaMessage();
-		WXMediaMessage.IMediaObject mediaObject = getMediaObject(share, url, des);
-		msg.mediaObject = mediaObject;
+		msg.mediaObject = getMediaObject(share, url, des);
 		msg.title = title;
 		msg.description = des;
 		// A thumbnail is fetched from mediaUrl for every share type, Text included.
