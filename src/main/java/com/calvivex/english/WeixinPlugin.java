@@ -148,7 +148,7 @@ public class WeixinPlugin {
 			break;
 		case Image:
 			WXImageObject imageObj = new WXImageObject();
-			if (isFormWeb(url)) {
+			if (isFromWeb(url)) {
 				// WeChat reads imagePath as a local file, so a web image is sent as its data
 				try (InputStream in = new URL(url).openStream()) {
 					imageObj.imageData = Utils.bmpToByteArray(BitmapFactory.decodeStream(in), true);
@@ -246,7 +246,7 @@ public class WeixinPlugin {
 
 			String content = Utils.post(url, body);
 
-			JSONObject unityReuslt = new JSONObject();
+			JSONObject unityResult = new JSONObject();
 			if (!TextUtils.isEmpty(content)) {
 				JSONObject baseResult = new JSONObject(content);
 				int s = baseResult.getInt("s");
@@ -268,18 +268,18 @@ public class WeixinPlugin {
 					log.e("pay", "=================pay result " + result);
 				} else {
 					log.e("pay", "pay error : " + s);
-					unityReuslt.put("err_code", s);
-					unityReuslt.put("err_code_des", "Error by server");
+					unityResult.put("err_code", s);
+					unityResult.put("err_code_des", "Error by server");
 					Utils.sendMessage("OnCreateOrderResult",
-							unityReuslt.toString());
+							unityResult.toString());
 				}
 			} else {
 				log.e("pay", "服务器错误！！");
 				// An empty response is reported as the string "3000", unlike the integer s used
 				// for server errors.
-				unityReuslt.put("err_code", "3000");
-				unityReuslt.put("err_code_des", "Server Error!");
-				Utils.sendMessage("OnCreateOrderResult", unityReuslt.toString());
+				unityResult.put("err_code", "3000");
+				unityResult.put("err_code_des", "Server Error!");
+				Utils.sendMessage("OnCreateOrderResult", unityResult.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -294,7 +294,7 @@ public class WeixinPlugin {
 	private void payReqV3(String content) {
 		try {
 
-			JSONObject unityReuslt = new JSONObject();
+			JSONObject unityResult = new JSONObject();
 			if (!TextUtils.isEmpty(content)) {
 				JSONObject json = new JSONObject(content);
 				PayReq req = new PayReq();
@@ -309,9 +309,9 @@ public class WeixinPlugin {
 				log.e("pay", "=================pay result " + result);
 			} else {
 				log.e("pay", "服务器错误！！");
-				unityReuslt.put("err_code", "3000");
-				unityReuslt.put("err_code_des", "Server Error!");
-				Utils.sendMessage("OnCreateOrderResult", unityReuslt.toString());
+				unityResult.put("err_code", "3000");
+				unityResult.put("err_code_des", "Server Error!");
+				Utils.sendMessage("OnCreateOrderResult", unityResult.toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -345,7 +345,7 @@ public class WeixinPlugin {
 		return thumbBmp;
 	}
 
-	private boolean isFormWeb(String path) {
+	private boolean isFromWeb(String path) {
 		return path.startsWith("http://") || path.startsWith("https://");
 	}
 

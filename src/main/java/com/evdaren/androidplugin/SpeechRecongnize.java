@@ -67,8 +67,8 @@ public class SpeechRecongnize implements RecognitionListener {
                     log.e("file list: " + file);
                     try {
                         in = cxt.getAssets().open("en-us/" + file);
-                        File iN = new File(f.getPath() + "/" + file);
-                        out = new FileOutputStream(iN);
+                        File outFile = new File(f.getPath() + "/" + file);
+                        out = new FileOutputStream(outFile);
                         byte[] buf = new byte[1024];
                         while (true) {
                             int count = in.read(buf);
